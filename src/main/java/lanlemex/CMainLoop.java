@@ -32,9 +32,9 @@ public class CMainLoop implements Runnable
 	//Screen info
 	public int m_nScrWidth = 0;
 	public int m_nScrHeight = 0;
-	//game status
-	public boolean m_bQuit = false;
-	public boolean m_bPause = false;
+	//game status; volatile, as run() spins on them while other threads pause, resume or end it
+	public volatile boolean m_bQuit = false;
+	public volatile boolean m_bPause = false;
 	public boolean m_bCanInput = true;
 	public boolean m_bShowAlert = false;
 	/**
@@ -55,7 +55,7 @@ public class CMainLoop implements Runnable
 
 	//game run state
 	private int m_nOldState = RUNSTATE_PLAY;
-	private int m_nRunState= RUNSTATE_PLAY;
+	private volatile int m_nRunState= RUNSTATE_PLAY;
 	//current game level
 	private int m_nLevel = 0;
     //data scene for grid
@@ -179,6 +179,8 @@ public class CMainLoop implements Runnable
 
 	void restart( int lv )
 	{
+		// A game quit or ended while paused must not start the new one paused.
+		m_bPause = false;
 		m_nScore = 0;
 		startLevel(lv);
 		repaint();
@@ -388,7 +390,7 @@ public class CMainLoop implements Runnable
                 case '3':
                 	if( nCol < GRID_WIDTH )
                 	{
-                		m_Scene[nCol + nRow * GRID_WIDTH ] |= SCENE_POINT02;
+                		m_Scene[nCol + nRow * GRID_WIDTH ] |= SCENE_POINT03;
                 	}                	
              	 nCol ++;
                   break;
@@ -1385,8 +1387,11 @@ public class CMainLoop implements Runnable
       					m_nFallCtrlY[m] -=1 ;
       				}        		 
       				// A gem that has come to rest is checked for new runs, which can chain further
-      				// clears.
-      				CheckDestroy( m, n);
+      				// clears. A chain that wins returns at once, as the other callers do.
+      				if( CheckDestroy( m, n) )
+      				{
+      					return;
+      				}
       			}
       			else
       			{
@@ -1483,6 +1488,12 @@ public class CMainLoop implements Runnable
 					m_nLevel ++ ;
 					startLevel(m_nLevel);
 				}
+				repaint();
+			}
+			else if( RUNSTATE_PREFULLPAINT == m_nRunState )
+			{
+				// Only paint leaves this state, and GameCanvas drops a frame asked for within 40 ms
+				// of the last one, so keep asking.
 				repaint();
 			}
 	}	

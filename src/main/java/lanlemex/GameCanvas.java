@@ -106,8 +106,8 @@ implements CommandListener {
 	}
 
 	/**
-	 * Commands are matched by identity against the m_Command entries. Option does nothing but
-	 * still triggers a repaint.
+	 * Commands are matched by identity against the m_Command entries. Option pauses the game and
+	 * shows the speed form, whose OK or Cancel resumes it. Quit Game ends the game as a lost one.
 	 */
 	public void commandAction(Command c, Displayable d) {
 		if (c == m_Command[CMD_EXIT]) {
@@ -119,6 +119,12 @@ implements CommandListener {
 			m_MainLoop.pause();
 			setState(GameCanvas.STATE_PAUSE);
 		} else if (c == m_Command[CMD_OPTION]) {
+			// Pauses like Producer.start(), unless Pause already did, so the saved state survives.
+			if (!m_MainLoop.m_bPause)
+				pause();
+			m_Display.setCurrent(new COption(m_Display, this));
+		} else if (c == m_Command[CMD_QUITGAME]) {
+			m_MainLoop.Fail("Game Over");
 		} else if (c == m_Command[CMD_PRODUCER]) {
 			// start() pauses the game, shows the credits and resets their positions before the
 			// scroll thread begins.
