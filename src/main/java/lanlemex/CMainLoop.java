@@ -1493,7 +1493,14 @@ public class CMainLoop implements Runnable
 			else if( RUNSTATE_PREFULLPAINT == m_nRunState )
 			{
 				// Only paint leaves this state, and GameCanvas drops a frame asked for within 40 ms
-				// of the last one, so keep asking.
+				// of the last one, so keep asking, at the pace of play.
+				try
+				{
+					Thread.sleep(m_nDelay);
+				}
+				catch( java.lang.InterruptedException ne )
+				{
+				}
 				repaint();
 			}
 	}	

@@ -17,8 +17,7 @@ public class CommandTest extends GameTest {
 	}
 
 	static void over(String msg) throws Exception {
-		waitFor(() -> getInt("m_nRunState") == 3, 3000);
-		assertEquals(msg, get(s_Loop, "m_Msg"));
+		waitFor(() -> getInt("m_nRunState") == 3 && msg.equals(get(s_Loop, "m_Msg")), 3000);
 		assertTrue(shows(s_Canvas, "Start Game"));
 	}
 
