@@ -79,9 +79,14 @@ public abstract class GameTest {
 		}
 	}
 
+	/** The game canvas's command of that CMD_ index. */
+	static Command canvasCommand(int index) throws Exception {
+		return ((Command[]) get(s_Canvas, "m_Command"))[index];
+	}
+
 	/** Chooses a command of the game canvas. */
 	static void command(int index) throws Exception {
-		Command c = ((Command[]) get(s_Canvas, "m_Command"))[index];
+		Command c = canvasCommand(index);
 		onPhone(() -> s_Canvas.commandAction(c, s_Canvas));
 	}
 

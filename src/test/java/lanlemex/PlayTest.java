@@ -14,7 +14,7 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void levelFilePlacesGemsAndVirusesOfEachColour() throws Exception {
-		Command start = ((Command[]) get(s_Canvas, "m_Command"))[GameCanvas.CMD_STARTGAME];
+		Command start = canvasCommand(GameCanvas.CMD_STARTGAME);
 		byte[] scene = scene(), loaded = new byte[scene.length];
 		onPhone(() -> {
 			synchronized (s_Loop) {
