@@ -1432,8 +1432,10 @@ public class CMainLoop implements Runnable
 		while( !m_bQuit )
 		{
 			long lCurTime = System.currentTimeMillis();
-			//check expire
-			    if(  (lCurTime - m_lRunTimer) > ( 1000 * 300) )
+			//check expire; once, not again while the game is over or a new level loads, since Fail
+			// changes the canvas's commands and races Start Game doing the same
+			    if( m_nRunState != RUNSTATE_OVER && m_nRunState != RUNSTATE_LOADING &&
+			    		(lCurTime - m_lRunTimer) > ( 1000 * 300) )
 			    {
 			           	Fail("Sorry ,This is a Demo!");
 			    	    continue;
