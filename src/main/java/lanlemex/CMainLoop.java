@@ -61,7 +61,7 @@ public class CMainLoop implements Runnable
     //data scene for grid
 	private byte[] m_Scene = null;
 	//need repaint screen
-	private boolean m_bMustRepaint = true;
+	boolean m_bMustRepaint = true;
 	//WIN GAME
 	public int m_nVirualTotal = 0;
 	
@@ -1440,8 +1440,9 @@ public class CMainLoop implements Runnable
 			           	Fail("Sorry ,This is a Demo!");
 			    	    continue;
 			    }
-		//for pause
-		if( !m_bPause )
+		//for pause: paused, the state is RUNSTATE_PAUSE, or RUNSTATE_OVER when the paused game is
+		// ended, and only the paced repaint below runs
+		if( !m_bPause || RUNSTATE_PAUSE == m_nRunState || RUNSTATE_OVER == m_nRunState )
 		{
 			
 		if (m_nRunState == RUNSTATE_PLAY)
@@ -1492,10 +1493,12 @@ public class CMainLoop implements Runnable
 				}
 				repaint();
 			}
-			else if( RUNSTATE_PREFULLPAINT == m_nRunState )
+			else if( RUNSTATE_PREFULLPAINT == m_nRunState || RUNSTATE_PAUSE == m_nRunState ||
+					RUNSTATE_OVER == m_nRunState )
 			{
-				// Only paint leaves this state, and GameCanvas drops a frame asked for within 40 ms
-				// of the last one, so keep asking, at the pace of play.
+				// Only paint leaves the wait screen, and GameCanvas drops a frame asked for within
+				// 40 ms of the last one, so keep asking, at the pace of play; so too while paused or
+				// over, so that their message is drawn.
 				try
 				{
 					Thread.sleep(m_nDelay);

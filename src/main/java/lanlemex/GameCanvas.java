@@ -151,6 +151,14 @@ implements CommandListener {
 		}
 	}
 
+	/**
+	 * MIDP calls this when the canvas is shown again after another screen, such as the soft-key
+	 * menu, covered it, so the next frame draws the whole screen.
+	 */
+	protected void showNotify() {
+		m_MainLoop.m_bMustRepaint = true;
+	}
+
 	public void keyPressed(int keyCode) {
 		int action = getGameAction(keyCode);
 

@@ -2,6 +2,10 @@ package lanlemex;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.List;
+
 import org.junit.Test;
 
 public class CommandTest extends GameTest {
@@ -106,5 +110,57 @@ public class CommandTest extends GameTest {
 		over("Sorry ,This is a Demo!");
 		newGame(10);
 		falls();
+	}
+
+	@Test
+	public void boardIsDrawnWholeWhenTheCanvasIsShownAgain() throws Exception {
+		newGame(10);
+		int x = 2 + 5, y = TOP + 4 + 3 * 11 + 5; // an empty cell of column 0, where no pair falls
+		waitFor(() -> pixel(x, y) == 0x1A594A, 3000);
+		List menu = new List("Menu", List.IMPLICIT, new String[] { "Exit", "Option", "Pause" }, null);
+		onPhone(() -> s_Main.display.setCurrent(menu));
+		waitFor(() -> pixel(x, y) != 0x1A594A, 3000);
+		onPhone(() -> s_Main.display.setCurrent(s_Canvas));
+		waitFor(() -> pixel(x, y) == 0x1A594A, 3000);
+	}
+
+	/**
+	 * Chooses a command on the phone as if a frame had just been drawn, so that GameCanvas skips the
+	 * frame that the command asks for.
+	 */
+	static void chooseAfterAFrame(int index) throws Exception {
+		Command c = canvasCommand(index);
+		java.lang.reflect.Field drawn = GameCanvas.class.getDeclaredField("m_lDisplayTime");
+		drawn.setAccessible(true);
+		onPhone(() -> {
+			try {
+				drawn.setLong(s_Canvas, System.currentTimeMillis());
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+			s_Canvas.commandAction(c, s_Canvas);
+		});
+	}
+
+	/**
+	 * Waits for the left edge of the message's white box on the screen; over the board, paint draws
+	 * it 2 pixels right and 4 down, as translate(0, 0) there leaves the board's offset in place.
+	 */
+	static void drawn(String msg) throws Exception {
+		int x = (getInt("m_nClipWidth") - Font.getDefaultFont().stringWidth(msg)) / 2 - 1;
+		int y = TOP + getInt("m_nClipHeight") / 2;
+		waitFor(() -> pixel(x, y) == 0xFFFFFF || pixel(x + 2, y) == 0xFFFFFF, 2000);
+	}
+
+	@Test
+	public void pauseAndGameOverAreDrawnThoughTheFrameAskedForIsSkipped() throws Exception {
+		newGame(10);
+		chooseAfterAFrame(GameCanvas.CMD_PAUSE);
+		drawn("Pause");
+		chooseAfterAFrame(GameCanvas.CMD_QUITGAME);
+		drawn("Game Over");
+		newGame(10);
+		chooseAfterAFrame(GameCanvas.CMD_QUITGAME);
+		drawn("Game Over");
 	}
 }
