@@ -130,12 +130,10 @@ public class CommandTest extends GameTest {
 	 */
 	static void chooseAfterAFrame(int index) throws Exception {
 		Command c = canvasCommand(index);
-		java.lang.reflect.Field drawn = GameCanvas.class.getDeclaredField("m_lDisplayTime");
-		drawn.setAccessible(true);
 		onPhone(() -> {
 			try {
-				drawn.setLong(s_Canvas, System.currentTimeMillis());
-			} catch (IllegalAccessException e) {
+				set(s_Canvas, "m_lDisplayTime", System.currentTimeMillis());
+			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
 			s_Canvas.commandAction(c, s_Canvas);
