@@ -1048,8 +1048,8 @@ public class CMainLoop implements Runnable
     void ReBegin()
     {
    		// m_bCreateCtrl makes the next step spawn a fresh pair instead of moving the landed one.
-   		m_byCtrl[0] =	m_byToCtrl[0];
-   		m_byCtrl[1] =	m_byToCtrl[1];
+   		// The landed pair keeps its colours, as a frame may still draw it; the spawn copies in the
+   		// next pair's.
    		m_bCreateCtrl = true;
     }
 

@@ -135,4 +135,25 @@ public class PlayTest extends GameTest {
 		Thread.sleep(100);
 		assertEquals(2, getInt("m_nRunState"));
 	}
+
+	@Test
+	public void landedPairIsDrawnInItsOwnColoursThoughTheFrameOfItsLastMoveIsSkipped() throws Exception {
+		newGame(10);
+		synchronized (s_Loop) {
+			byte[] pair = (byte[]) get(s_Loop, "m_byCtrl"), next = (byte[]) get(s_Loop, "m_byToCtrl");
+			pair[0] = scene()[3] = RED;
+			pair[1] = scene()[4] = YELLOW;
+			next[0] = next[1] = BLUE;
+		}
+		waitFor(() -> {
+			synchronized (s_Loop) {
+				if (getInt("m_nY") >= 9)
+					set(s_Canvas, "m_lDisplayTime", System.currentTimeMillis());
+				s_Loop.down();
+				return !s_Loop.m_bCanInput;
+			}
+		}, 10000);
+		int y = TOP + 4 + 10 * 11 + 5;
+		waitFor(() -> pixel(2 + 3 * 16 + 5, y) == 0xE03030 && pixel(2 + 4 * 16 + 5, y) == 0xF0D030, 2000);
+	}
 }
