@@ -1482,23 +1482,22 @@ public class CMainLoop implements Runnable
 				// while RunFall runs.
 				RunFall();
 			}
-			else if( RUNSTATE_VICTROY == m_nRunState )
+			else if( RUNSTATE_VICTROY == m_nRunState && lCurTime - m_lTimer > 3000 )
 			{
-				// The victory message stays for 3000 ms, then the next level loads.
-				if( lCurTime - m_lTimer > 3000 )
-				{
-					setState(RUNSTATE_PLAY);
-					m_nLevel ++ ;
-					startLevel(m_nLevel);
-				}
+				// The victory message stays for 3000 ms, then the next level loads; until then the
+				// paced repaint below runs.
+				setState(RUNSTATE_PLAY);
+				m_nLevel ++ ;
+				startLevel(m_nLevel);
 				repaint();
 			}
 			else if( RUNSTATE_PREFULLPAINT == m_nRunState || RUNSTATE_PAUSE == m_nRunState ||
-					RUNSTATE_OVER == m_nRunState )
+					RUNSTATE_OVER == m_nRunState || RUNSTATE_VICTROY == m_nRunState )
 			{
 				// Only paint leaves the wait screen, and GameCanvas drops a frame asked for within
-				// 40 ms of the last one, so keep asking, at the pace of play; so too while paused or
-				// over, so that their message is drawn.
+				// 40 ms of the last one, so keep asking, at the pace of play; so too while paused,
+				// over or showing the victory, so that their message is drawn and each frame asked
+				// for is a pause apart.
 				try
 				{
 					Thread.sleep(m_nDelay);

@@ -121,6 +121,16 @@ public class PlayTest extends GameTest {
 		assertEquals(2, getInt("m_nRunState"));
 		assertEquals("Victroy!", get(s_Loop, "m_Msg"));
 		long won = System.currentTimeMillis();
+		Thread loop = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().equals(CMainLoop.class.getName()) && e.getMethodName().equals("run"))
+					loop = t;
+		int asleep = 0;
+		for (int i = 0; i < 10; i++, Thread.sleep(7))
+			if (loop.getState() == Thread.State.TIMED_WAITING)
+				asleep++;
+		assertTrue("the victory wait asks for frames at the pace of play", asleep > 5);
 		waitFor(() -> getInt("m_nLevel") == 1 && getInt("m_nRunState") == 0, 5000);
 		assertTrue(System.currentTimeMillis() - won > 2500);
 		assertEquals(7, s_Loop.m_nVirualTotal);
