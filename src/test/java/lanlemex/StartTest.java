@@ -26,7 +26,7 @@ public class StartTest extends GameTest {
 
 		waitFor(() -> s_Main.display.getCurrent() == s_Canvas, 10000);
 		assertTrue(System.currentTimeMillis() - l.m_lDisplayTime >= 4000);
-		assertTrue(shows(s_Canvas, "Exit"));
+		waitFor(() -> shows(s_Canvas, "Exit"), 3000); // added just after the canvas is shown
 		assertEquals(7, s_Loop.m_nVirualTotal);
 		waitFor(() -> getInt("m_nY") >= 2, 5000);
 		Thread.sleep(100);
