@@ -46,6 +46,15 @@ public abstract class GameTest {
 				.getDevice().getDeviceDisplay().getDisplayImage()).getImage()).getRGB(x, y) & 0xFFFFFF;
 	}
 
+	/** The game loop's thread, found by CMainLoop.run on its stack; null when none runs. */
+	static Thread loopThread() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().equals(CMainLoop.class.getName()) && e.getMethodName().equals("run"))
+					return t.getKey();
+		return null;
+	}
+
 	static Object get(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

@@ -121,11 +121,7 @@ public class PlayTest extends GameTest {
 		assertEquals(2, getInt("m_nRunState"));
 		assertEquals("Victroy!", get(s_Loop, "m_Msg"));
 		long won = System.currentTimeMillis();
-		Thread loop = null;
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			for (StackTraceElement e : t.getStackTrace())
-				if (e.getClassName().equals(CMainLoop.class.getName()) && e.getMethodName().equals("run"))
-					loop = t;
+		Thread loop = loopThread();
 		int asleep = 0;
 		for (int i = 0; i < 10; i++, Thread.sleep(7))
 			if (loop.getState() == Thread.State.TIMED_WAITING)
