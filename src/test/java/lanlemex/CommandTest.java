@@ -115,13 +115,13 @@ public class CommandTest extends GameTest {
 	@Test
 	public void boardIsDrawnWholeWhenTheCanvasIsShownAgain() throws Exception {
 		newGame(10);
-		int x = 2 + 5, y = TOP + 4 + 3 * 11 + 5; // an empty cell of column 0, where no pair falls
-		waitFor(() -> pixel(x, y) == 0x1A594A, 3000);
+		// an empty cell of column 0, where no pair falls
+		waitFor(() -> cellPixel(0, 3) == 0x1A594A, 3000);
 		List menu = new List("Menu", List.IMPLICIT, new String[] { "Exit", "Option", "Pause" }, null);
 		onPhone(() -> s_Main.display.setCurrent(menu));
-		waitFor(() -> pixel(x, y) != 0x1A594A, 3000);
+		waitFor(() -> cellPixel(0, 3) != 0x1A594A, 3000);
 		onPhone(() -> s_Main.display.setCurrent(s_Canvas));
-		waitFor(() -> pixel(x, y) == 0x1A594A, 3000);
+		waitFor(() -> cellPixel(0, 3) == 0x1A594A, 3000);
 	}
 
 	/**

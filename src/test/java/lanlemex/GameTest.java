@@ -55,6 +55,11 @@ public abstract class GameTest {
 		return null;
 	}
 
+	/** The colour at a board cell's gem, 5 pixels into the cell (16 by 11, the board 2 by 4 in). */
+	static int cellPixel(int x, int y) {
+		return pixel(2 + x * 16 + 5, TOP + 4 + y * 11 + 5);
+	}
+
 	static Object get(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

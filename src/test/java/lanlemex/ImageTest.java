@@ -73,7 +73,7 @@ public class ImageTest extends GameTest {
 		newGame(10);
 		assertEquals(0xFFFFFF, s_Loop.m_nBkColor);
 		assertEquals(21, getInt("m_nClrBeg"));
-		waitFor(() -> pixel(2 + 3 * 16 + 5, TOP + 4 + 5) == 0x202020, 3000);
+		waitFor(() -> cellPixel(3, 0) == 0x202020, 3000);
 		assertEquals(0xFFFFFF, pixel(2 + 5, TOP + 4 + 50));
 	}
 }

@@ -159,7 +159,6 @@ public class PlayTest extends GameTest {
 				return !s_Loop.m_bCanInput;
 			}
 		}, 10000);
-		int y = TOP + 4 + 10 * 11 + 5;
-		waitFor(() -> pixel(2 + 3 * 16 + 5, y) == 0xE03030 && pixel(2 + 4 * 16 + 5, y) == 0xF0D030, 2000);
+		waitFor(() -> cellPixel(3, 10) == 0xE03030 && cellPixel(4, 10) == 0xF0D030, 2000);
 	}
 }

@@ -33,7 +33,7 @@ public class StartTest extends GameTest {
 		int[] frame = { pixel(0, TOP + 60), pixel(60, TOP + 1), pixel(170, TOP + 100), pixel(60, TOP + 128) };
 		assertArrayEquals(new int[] { FRAME, FRAME, PANEL, FRAME }, frame);
 		// the virus '4' of row 7, column 0, and the next pair's left gem on the panel
-		assertEquals(RED_VIRUS, pixel(2 + 5, TOP + 4 + 7 * 11 + 5));
+		assertEquals(RED_VIRUS, cellPixel(0, 7));
 		int next = pixel(getInt("m_nNextX") + 5, TOP + getInt("m_nNextY") + 5);
 		assertTrue(Arrays.asList(0xE03030, 0xF0D030, 0x3070F0).contains(next));
 	}
