@@ -1326,11 +1326,12 @@ public class CMainLoop implements Runnable
     	boolean bCheckDestroy = true;
     	m_nSpeed += 1;
         int nFallSpeed = 4 ;
-    	// Fall steps start once m_nSpeed reaches m_nSpeedMax / 4 = 15 ticks.
+    	// A fall step runs every m_nSpeedMax / 4 = 15 ticks.
     	if( m_nSpeed < ( m_nSpeedMax / nFallSpeed )  )
     	{
     		return;
     	}
+    	m_nSpeed = 0;
       	for( int m = 0 ; m < GRID_WIDTH ; m += 1 )
       	{
       		//with error range
@@ -1392,6 +1393,11 @@ public class CMainLoop implements Runnable
       				{
       					return;
       				}
+      				// A clear empties this cell, and the gems it loosens fall in the next passes.
+      				if( (byte)(m_Scene[nPos]&SCENE_POINTMASK) == 0 )
+      				{
+      					bCheckDestroy = false;
+      				}
       			}
       			else
       			{
@@ -1410,7 +1416,8 @@ public class CMainLoop implements Runnable
       		}  
       		
       	}
-      	// A full pass with no gem moving ends the fall: bounds go back to unset and play resumes.
+      	// A full pass with no gem moving or cleared ends the fall: bounds go back to unset and play
+      	// resumes.
       	if( bCheckDestroy )
       	{
               

@@ -111,6 +111,12 @@ public class PlayTest extends GameTest {
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0 },
 				new int[] { cell(0, 6), cell(0, 7), cell(0, 8), cell(0, 9), cell(0, 10) });
 		assertArrayEquals(new int[] { 0, BLUE, BLUE }, new int[] { cell(1, 6), cell(1, 7), cell(1, 8) });
+
+		newGame(10, "32.....", "11.....", "2.22...", "1313...");
+		s_Canvas.keyPressed(Canvas.KEY_NUM4);
+		drop();
+		// 3 falls onto the 2s of the row below; 2 falls past them, clears that row, and 3 falls on
+		assertArrayEquals(new int[] { 0, BLUE, RED }, new int[] { cell(0, 8), cell(0, 9), cell(0, 10) });
 	}
 
 	@Test
