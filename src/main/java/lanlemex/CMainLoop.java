@@ -1853,7 +1853,7 @@ public class CMainLoop implements Runnable
     		}
  			g.translate( m_nScrXOff, m_nScrYOff );
 			PaintScene( g, m_bMustRepaint );
-			g.translate(0,0);	
+			g.translate( -m_nScrXOff, -m_nScrYOff );	
 			if( m_nRunState == RUNSTATE_VICTROY )
 			{
 				PaintMsg(g);					
@@ -1875,11 +1875,11 @@ public class CMainLoop implements Runnable
 	//control proc
 	void left()
 	{
-		if( !m_bCanInput )
-			return;
 		//obtain monitor
 		synchronized( this )
 		{
+			if( !m_bCanInput )
+				return;
          m_nX -= 1;
 		 m_bPaintCtrl = true; 
 		 if( m_nX < 0 )
@@ -1931,11 +1931,11 @@ public class CMainLoop implements Runnable
 	//**************************************************
 	void right()
 	{
-		if( !m_bCanInput )
-			return;
 		//obtain monitor
 		synchronized( this )
 		{
+			if( !m_bCanInput )
+				return;
 		 m_nX += 1;
 		 m_bPaintCtrl = true; 
 		 if( m_bCtrlDir )
@@ -1992,11 +1992,11 @@ public class CMainLoop implements Runnable
 	//**************************************************
 	void up()
 	{
-		if( !m_bCanInput )
-			return;
 		//obtain monitor
 		synchronized( this )
 		{
+			if( !m_bCanInput )
+				return;
 			// Rotates the pair about m_byCtrl[0]'s cell and swaps colours on every second press.
 			// Starting from A, B flat: B above A, then B, A flat, then A above B, then A, B flat
 			// again.
