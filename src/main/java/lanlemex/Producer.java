@@ -46,8 +46,9 @@ implements CommandListener, Runnable {
 		m_Display.setCurrent(this);
 		m_bQuit = false;
 
+		// Spaced as the first paint spaces them; until it has measured the font, it sets them again.
 		for (int i = 0; i < m_nY.length; i++)
-			m_nY[i] = m_nHeight;
+			m_nY[i] = m_nHeight + i * (m_nTileHeight + 5);
 	}
 
 	public void run() {

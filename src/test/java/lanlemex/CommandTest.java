@@ -53,16 +53,19 @@ public class CommandTest extends GameTest {
 	@Test
 	public void producerScrollsItsLinesAndReturnResumes() throws Exception {
 		newGame(10);
-		command(GameCanvas.CMD_PRODUCER);
-		Producer p = (Producer) current(Producer.class);
-		assertTrue(s_Loop.m_bPause);
-		int[] y = (int[]) get(p, "m_nY");
-		int first = y[0];
-		waitFor(() -> y[0] < first - 5, 3000);
-		javax.microedition.lcdui.Command back = (javax.microedition.lcdui.Command) get(p, "m_cmdExit");
-		onPhone(() -> p.commandAction(back, p));
-		current(GameCanvas.class);
-		falls();
+		for (int i = 0; i < 2; i++) { // the second time, the lines are spaced as the first time
+			command(GameCanvas.CMD_PRODUCER);
+			Producer p = (Producer) current(Producer.class);
+			assertTrue(s_Loop.m_bPause);
+			int[] y = (int[]) get(p, "m_nY");
+			int first = y[0];
+			waitFor(() -> y[0] < first - 5, 3000);
+			assertEquals(Font.getDefaultFont().getHeight() + 5, y[1] - y[0]);
+			Command back = (Command) get(p, "m_cmdExit");
+			onPhone(() -> p.commandAction(back, p));
+			current(GameCanvas.class);
+			falls();
+		}
 	}
 
 	/** Chooses Option, sets the speed gauge and answers the form with OK or Cancel. */
