@@ -1,5 +1,6 @@
 package lanlemex;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -64,6 +65,7 @@ public class CImage
 				is.close();
 				return true;
 			}
+			is.close();
 			return false;
 		}
 		catch(IOException e)
@@ -128,7 +130,7 @@ public class CImage
 		if(m_nCompress == 1)
 		{
                         m_byData = new byte[(int)m_nSize];
-			is.read(m_byData);
+			new DataInputStream(is).readFully(m_byData);
 			MatchScrScaleCompress(nWidth,nHeight,m_nWidth,m_nHeight);
 			return true;
 		}
@@ -138,14 +140,14 @@ public class CImage
 			m_byData	= new byte[m_nWidth*m_nHeight];//新建空间
 			if(m_nWidth==nWidth && m_nHeight==nHeight)
 			{
-				is.read(m_byData); //读取图片数据
+				new DataInputStream(is).readFully(m_byData); //读取图片数据
 				return true;
 			}
 			else
 			{
 				// The source goes to a separate m_nSize buffer, which must hold nWidth*nHeight
 				// bytes because MatchScrScale reads every source row.
-				is.read(byData);
+				new DataInputStream(is).readFully(byData);
 				// The screen sizes are passed here, not m_nWidth/m_nHeight. The remainders
 				// computed from them equal the ones used above to size m_nWidth and m_nHeight.
 				MatchScrScale(byData,nWidth,nHeight,Width,Height);
@@ -526,7 +528,7 @@ public class CImage
 		if(nScale < 0)
 		{
 			int nDivisorX = -nScale;
-			g.fillRect(iX,iY,m_nWidth/nDivisorX,m_nHeight/nDivisorX);		
+			g.fillRect(iX,iY,(m_nWidth+nDivisorX-1)/nDivisorX,(m_nHeight+nDivisorX-1)/nDivisorX);		
 		}
 		else if(nScale > 0)
 		{

@@ -12,7 +12,10 @@ import org.junit.Test;
 public class ImageTest extends GameTest {
 	static final int A = 0xFF0000, B = 0x00FF00, C = 0x0000FF, D = 0xFFFF00;
 
-	/** Reads a 4x2 .img of palette 0, A, B, C, D with the given pixel data for a screen size. */
+	/**
+	 * Reads a 4x2 .img of palette 0, A, B, C, D with the given pixel data for a screen size, from a
+	 * stream that hands out at most 3 bytes a read, as a stream may.
+	 */
 	static CImage read(int compress, int width, int height, int... data) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int b : new int[] { compress, 0, 4, 2, 1, 0, 5, data.length, 0, 0, 0, 0, 0, 0 })
@@ -25,7 +28,11 @@ public class ImageTest extends GameTest {
 		for (int b : data)
 			out.write(b);
 		CImage img = new CImage();
-		assertTrue(img.readData(new ByteArrayInputStream(out.toByteArray()), width, height));
+		assertTrue(img.readData(new ByteArrayInputStream(out.toByteArray()) {
+			public int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		}, width, height));
 		assertEquals(width, img.getWidth());
 		return img;
 	}
