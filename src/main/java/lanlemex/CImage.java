@@ -316,7 +316,7 @@ public class CImage
             int nOffY = 0;
 
             int nCount = 0;
-            byte Color = 0;
+            byte Count = 0;
             int nX = 0;
             byte[] byData = new byte[m_nSize*2];
             //找出匹配的缩放滤镜
@@ -428,8 +428,8 @@ public class CImage
                         nX = 0;
                         while (nX1<nWidth)
                         {
-                                Color = m_byData[nRead++];
-                                nX1+=Color;
+                                Count = m_byData[nRead++];
+                                nX1+=Count;
                                 // nX counts the columns already adjusted in this group, so a run
                                 // crossing an adjustment point absorbs all the points it covers.
                                 if(nX1>=nX*nDividendX)
@@ -438,7 +438,7 @@ public class CImage
                                         if(nDivX-nStep<0)nStep = nDivX;
                                         if(nOffX == 0)
                                         {
-                                                nCount = Color - nStep;
+                                                nCount = Count - nStep;
                                                 nX+=nStep;
                                                 // A run shrunk to zero or less is omitted.
                                                 if(nCount > 0)
@@ -453,7 +453,7 @@ public class CImage
                                         }
                                         else
                                         {
-                                                nCount = Color + nStep;
+                                                nCount = Count + nStep;
 
                                                 // An over-long run becomes two runs of the same
                                                 // colour.
@@ -477,9 +477,9 @@ public class CImage
                                         }
                                 }
                                 // A run with no adjustment point is copied unchanged.
-                                byData[nWrite++] = (byte)(Color);
+                                byData[nWrite++] = (byte)(Count);
                                 byData[nWrite++] = (byte)(m_byData[nRead++]);
-                                nCount2+=Color;												
+                                nCount2+=Count;												
                
                         }
                     }
@@ -488,11 +488,11 @@ public class CImage
                         nX = 0;
                         while (nX<nWidth)
                         {
-                            Color = m_byData[nRead++];
-                            byData[nWrite++] = (byte)(Color);
+                            Count = m_byData[nRead++];
+                            byData[nWrite++] = (byte)(Count);
                             byData[nWrite++] = (byte)(m_byData[nRead++]);
-                            nX+=Color;
-                            nCount2+=Color;
+                            nX+=Count;
+                            nCount2+=Count;
                         }
                     }
 
@@ -504,10 +504,10 @@ public class CImage
                             byData[nWrite++] = (byte)(nYOver);
                             while (n1<m_nWidth)
                             {
-                                Color = byData[nRead2++];
-                                byData[nWrite++] = (byte)(Color);
+                                Count = byData[nRead2++];
+                                byData[nWrite++] = (byte)(Count);
                                 byData[nWrite++] = (byte)(byData[nRead2++]);
-                                n1+=Color;
+                                n1+=Count;
                             }
                             nCount2+=nYOver;
                     }
@@ -552,19 +552,19 @@ public class CImage
 			paintCompress(g,iX,iY,nDelI,nScale,Style);
 			return;
 		}
-		int nDivisorX = 0;
+		int nDrawX = 0;
 		int iI = 0;
 
 		byte clr;
 
-		int nDivisorY = iY;
+		int nDrawY = iY;
 
                if(nScale > 0)
 		{
 			for(int iPosY = 0; iPosY < m_nHeight; iPosY++)
 			{
 				iI = iPosY*m_nWidth;
-				nDivisorX = iX;
+				nDrawX = iX;
 				for(int iPosX = 0; iPosX < m_nWidth; iPosX++)
 				{
 					clr = m_byData[iPosX+iI];
@@ -574,11 +574,11 @@ public class CImage
 					{
 						// Colour n's red, green and blue are at n*3, n*3+1 and n*3+2.
 						g.setColor(m_sClrTab[(clr+Style)*3],m_sClrTab[(clr+Style)*3+1],m_sClrTab[(clr+Style)*3+2]);
-						g.fillRect(nDivisorX,nDivisorY,nScale,nScale);
+						g.fillRect(nDrawX,nDrawY,nScale,nScale);
 					 }
-					nDivisorX+= nScale;
+					nDrawX+= nScale;
 				}
-				nDivisorY+=nScale;
+				nDrawY+=nScale;
 			  }
 		}
 		else if(nScale<0)
@@ -588,7 +588,7 @@ public class CImage
 			{
 				iI = iPosY*m_nWidth;
 
-				nDivisorX = iX;
+				nDrawX = iX;
 				for(int iPosX = 0; iPosX < m_nWidth; iPosX+=nScale)
 				{
 					clr = m_byData[iPosX+iI];
@@ -596,11 +596,11 @@ public class CImage
 					 if(0 != clr)
 					{
 						g.setColor(m_sClrTab[(clr+Style)*3],m_sClrTab[(clr+Style)*3+1],m_sClrTab[(clr+Style)*3+2]);
-						g.fillRect(nDivisorX,nDivisorY,1,1);
+						g.fillRect(nDrawX,nDrawY,1,1);
 					}
-					nDivisorX++;
+					nDrawX++;
 				}
-				nDivisorY++;
+				nDrawY++;
 			 }
 		}
 		else
@@ -608,7 +608,7 @@ public class CImage
 			for(int iPosY = 0; iPosY < m_nHeight; iPosY++)
 			{
 				iI = iPosY*m_nWidth;
-				nDivisorX = iX;
+				nDrawX = iX;
 
 				for(int iPosX = 0; iPosX < m_nWidth; iPosX++)
 				{
@@ -617,11 +617,11 @@ public class CImage
 					if(0 != clr)
 					{
 						g.setColor(m_sClrTab[(clr+Style)*3],m_sClrTab[(clr+Style)*3+1],m_sClrTab[(clr+Style)*3+2]);
-						g.fillRect(nDivisorX,nDivisorY,1,1);
+						g.fillRect(nDrawX,nDrawY,1,1);
 					}
-					nDivisorX++;
+					nDrawX++;
 				}
-				nDivisorY++;
+				nDrawY++;
 			}
 		}
 	}
@@ -634,11 +634,11 @@ public class CImage
 	public void paintCompress(Graphics g,int iX,int iY,int nDelI,int nScale,int Style)
 	{
 		int iCountY = 0;
-		int nDivisorX = 0;
+		int nDrawX = 0;
 		int iI = 0;
 		byte Count = 0;
 		byte clr;
-		int nDivisorY = iY;
+		int nDrawY = iY;
 
 		if(nScale > 1)
 		{
@@ -647,7 +647,7 @@ public class CImage
                         int k = 0;
                         for (int i = 0; i<m_nHeight;)
                         {
-                                nDivisorX = iX;
+                                nDrawX = iX;
                                 // Every run in this group is drawn this many rows tall.
                                 iCountY = m_byData[j++];
                                 iTotal = 0;
@@ -665,13 +665,13 @@ public class CImage
 					if(0 != clr)
 					{
 						g.setColor(m_sClrTab[(clr+Style)*3],m_sClrTab[(clr+Style)*3+1],m_sClrTab[(clr+Style)*3+2]);
-						g.fillRect(nDivisorX,nDivisorY,nScale*m_byData[k],nScale*iCountY);
+						g.fillRect(nDrawX,nDrawY,nScale*m_byData[k],nScale*iCountY);
 					}
-					nDivisorX+= nScale*m_byData[k];
+					nDrawX+= nScale*m_byData[k];
 				 }
 
 				i += iCountY;
-				nDivisorY+=nScale*iCountY;
+				nDrawY+=nScale*iCountY;
 			}
 		}
 		else if(nScale<-1)
@@ -713,7 +713,7 @@ public class CImage
 							if(0 != clr)
 							 {
 							g.setColor(m_sClrTab[(clr+Style)*3],m_sClrTab[(clr+Style)*3+1],m_sClrTab[(clr+Style)*3+2]);
-							 g.fillRect(nNowX,nDivisorY,iNowW,iNowH);
+							 g.fillRect(nNowX,nDrawY,iNowW,iNowH);
 							}
 
 							nNowX += iNowW;
@@ -724,7 +724,7 @@ public class CImage
 							iNowCountX -= Count;
 						}
 					}
-					nDivisorY += iNowH;
+					nDrawY += iNowH;
 				}
 				else
 				{
@@ -753,7 +753,7 @@ public class CImage
 			int j = 0;
                         for (int i = 0; i<m_nHeight;)
 			{
-				nDivisorX = iX;
+				nDrawX = iX;
 
 				iCountY = m_byData[j++];
 
@@ -770,11 +770,11 @@ public class CImage
 					if(0 != clr)
 					{
 						g.setColor(m_sClrTab[(clr+Style)*3],m_sClrTab[(clr+Style)*3+1],m_sClrTab[(clr+Style)*3+2]);
-						g.fillRect(nDivisorX,nDivisorY,Count,iCountY);
+						g.fillRect(nDrawX,nDrawY,Count,iCountY);
 					}
-					nDivisorX+= Count;
+					nDrawX+= Count;
 				}
-				nDivisorY+=iCountY;
+				nDrawY+=iCountY;
 			}
 		}
 	}

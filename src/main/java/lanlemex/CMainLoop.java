@@ -354,7 +354,7 @@ public class CMainLoop implements Runnable
         boolean bLastLine = false;
         int nRow = 0;
         int nCol = 0;
-        int nLen = 0;
+        int nChar = 0;
 
         InputStream is = null;
         m_nVirualTotal = 0;
@@ -369,9 +369,9 @@ public class CMainLoop implements Runnable
             
             is = getClass().getResourceAsStream( new StringBuffer().append( "/data/level." ).append(lv % LEVELCOUNT + 1).toString() );
             //
-            while( ((nLen = is.read()) != -1 )  &&  (! bLastLine ))
+            while( ((nChar = is.read()) != -1 )  &&  (! bLastLine ))
             {
-                switch( nLen )
+                switch( nChar )
                 {
                 case '1':
                 	if( nCol < GRID_WIDTH )

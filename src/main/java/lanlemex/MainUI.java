@@ -23,10 +23,10 @@ class MainUI {
 		String name = new String("ui");
 
 		for (int i = 0; i < 4; i++) {
-			int Via1 = m_nTimes1 * dtimes[i * 2] / m_nTimes2;
-			int Via2 = m_nTimes1 * dtimes[i * 2 + 1] / m_nTimes2;
-			m_Image[i] = m_MainLoop.m_ImgLib.load(name + i + ".img", Via1,
-					Via2);
+			int nWidth = m_nTimes1 * dtimes[i * 2] / m_nTimes2;
+			int nHeight = m_nTimes1 * dtimes[i * 2 + 1] / m_nTimes2;
+			m_Image[i] = m_MainLoop.m_ImgLib.load(name + i + ".img", nWidth,
+					nHeight);
 		}
 	}
 
@@ -34,9 +34,9 @@ class MainUI {
 	 * Takes effect only if called before loadImage. A zero divisor makes loadImage throw
 	 * ArithmeticException.
 	 */
-	public void SetScreenRect(int Via1, int Via2) {
-		m_nTimes1 = Via1;
-		m_nTimes2 = Via2;
+	public void SetScreenRect(int nTimes1, int nTimes2) {
+		m_nTimes1 = nTimes1;
+		m_nTimes2 = nTimes2;
 	}
 
 	/**

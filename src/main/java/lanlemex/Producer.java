@@ -28,7 +28,7 @@ implements CommandListener, Runnable {
 	/**
 	 * -1 means the font height has not been measured yet. The first paint sets it.
 	 */
-	private int m_nTileHeight = -1;
+	private int m_nFontHeight = -1;
 
 	public Producer(GameCanvas canvas, Display display) {
 		m_Canvas = canvas;
@@ -48,7 +48,7 @@ implements CommandListener, Runnable {
 
 		// Spaced as the first paint spaces them; until it has measured the font, it sets them again.
 		for (int i = 0; i < m_nY.length; i++)
-			m_nY[i] = m_nHeight + i * (m_nTileHeight + 5);
+			m_nY[i] = m_nHeight + i * (m_nFontHeight + 5);
 	}
 
 	public void run() {
@@ -56,8 +56,8 @@ implements CommandListener, Runnable {
 			for (int i = 0; i < m_nY.length; i++) {
 				m_nY[i]--;
 				// A line wraps to the bottom once it is above the top by all lines' height. While
-				// m_nTileHeight is still -1, this limit is 6.
-				if (m_nY[i] < -(m_nTileHeight * m_nY.length))
+				// m_nFontHeight is still -1, this limit is 6.
+				if (m_nY[i] < -(m_nFontHeight * m_nY.length))
 					m_nY[i] = m_nHeight;
 			}
 
@@ -92,13 +92,13 @@ implements CommandListener, Runnable {
 		g.fillRect(x, y, width, height);
 
 		Font font = g.getFont();
-		if (m_nTileHeight == -1) {
-			m_nTileHeight = font.getHeight();
+		if (m_nFontHeight == -1) {
+			m_nFontHeight = font.getHeight();
 
 			for (int i = 0; i < m_nY.length; i++) {
 				// Lines are spaced by font height plus 5. For example, height 208 and font 12 give
 				// 208, 225, 242 and so on.
-				m_nY[i] = m_nHeight + (i) * (m_nTileHeight + 5);
+				m_nY[i] = m_nHeight + (i) * (m_nFontHeight + 5);
 			}
 
 			// Split the address line in two if it is wider than the screen
