@@ -50,7 +50,7 @@ public class CImage
 	{
 
 		InputStream is = null;
-		m_strFileName = new String(filename);
+		m_strFileName = filename;
 		String PicName = "/Images/" + m_strFileName;
 
 		try
@@ -82,8 +82,6 @@ public class CImage
 	 */
 	protected boolean readData(InputStream is,int Width,int Height)
 	{
-            int nCount = 0;
-            byte[] byTmp = new byte[4];
             byte[] byData = null;
 
             try
@@ -109,7 +107,7 @@ public class CImage
                 if (Height>nHeight){m_nHeight    = nHeight + Height%nHeight;} else {m_nHeight    = nHeight - nHeight%Height;}//根据当前手机的屏幕大小重新调整图片高
 
                 m_FrmPtr = new int[m_nFrmCount];//多帧控制的位置指针
-		byData = new byte[(int)m_nSize];
+		byData = new byte[m_nSize];
 		m_sClrTab = new short[m_nClrCount*3];//调自定义色板
 
                 
@@ -129,7 +127,7 @@ public class CImage
 		// which replaces m_byData.
 		if(m_nCompress == 1)
 		{
-                        m_byData = new byte[(int)m_nSize];
+                        m_byData = new byte[m_nSize];
 			new DataInputStream(is).readFully(m_byData);
 			MatchScrScaleCompress(nWidth,nHeight,m_nWidth,m_nHeight);
 			return true;
@@ -208,7 +206,7 @@ public class CImage
                     if(nDivisorX != 0)
                     {
                             //缩放滤镜
-                            nDividendX = (int)(nWidth/nDivisorX);
+                            nDividendX = nWidth/nDivisorX;
                     }
             }
 
@@ -227,7 +225,7 @@ public class CImage
                     if(nDivisorY != 0)
                     {
                             //缩放滤镜
-                            nDividendY = (int)(nHeight/nDivisorY);
+                            nDividendY = nHeight/nDivisorY;
                     }
             }
 
@@ -335,7 +333,7 @@ public class CImage
                     if(nDivisorX != 0)
                     {
                             //缩放滤镜
-                            nDividendX = (int)(nWidth/nDivisorX);
+                            nDividendX = nWidth/nDivisorX;
                     }
             }
 
@@ -354,13 +352,12 @@ public class CImage
                     if(nDivisorY != 0)
                     {
                             //缩放滤镜
-                            nDividendY = (int)(nHeight/nDivisorY);
+                            nDividendY = nHeight/nDivisorY;
                     }
             }
 
             int nTotal = 0;
             int nYTemp = 0;
-            int nYFilter = -1;
             int nC = 0;
 
             while(nTotal<nHeight)//行压缩数据处理
@@ -417,7 +414,6 @@ public class CImage
                     }
                     byData[nWrite++] = (byte)(nYCount);
 
-                    int nCount2 = 0;
                     int nRead2 = nWrite;
                     // nDivX restarts for each group, so every row group gains or loses the same
                     // number of columns.
@@ -444,8 +440,7 @@ public class CImage
                                                 if(nCount > 0)
                                                 {
                                                         byData[nWrite++] = (byte)(nCount);
-                                                        byData[nWrite++] = (byte)(m_byData[nRead]);
-                                                        nCount2+=nCount;
+                                                        byData[nWrite++] = m_byData[nRead];
                                                 }
                                                 nDivX-=nStep;
                                                 nRead++;
@@ -459,27 +454,25 @@ public class CImage
                                                 // colour.
                                                 if(nCount>127)
                                                 {
-                                                        byData[nWrite++] = (byte)127;
-                                                        byData[nWrite++] = (byte)(m_byData[nRead]);
+                                                        byData[nWrite++] = 127;
+                                                        byData[nWrite++] = m_byData[nRead];
                                                         byData[nWrite++] = (byte)(nCount-127);
-                                                        byData[nWrite++] = (byte)(m_byData[nRead]);
+                                                        byData[nWrite++] = m_byData[nRead];
                                                         nRead++;												
                                                 }
                                                 else
                                                 {
                                                         byData[nWrite++] = (byte)(nCount);
-                                                        byData[nWrite++] = (byte)(m_byData[nRead++]);
+                                                        byData[nWrite++] = m_byData[nRead++];
                                                 }
                                                 nDivX-=nStep;
                                                 nX+=nStep;
-                                                nCount2+=nCount;
                                                 continue;
                                         }
                                 }
                                 // A run with no adjustment point is copied unchanged.
-                                byData[nWrite++] = (byte)(Count);
-                                byData[nWrite++] = (byte)(m_byData[nRead++]);
-                                nCount2+=Count;												
+                                byData[nWrite++] = Count;
+                                byData[nWrite++] = m_byData[nRead++];
                
                         }
                     }
@@ -489,10 +482,9 @@ public class CImage
                         while (nX<nWidth)
                         {
                             Count = m_byData[nRead++];
-                            byData[nWrite++] = (byte)(Count);
-                            byData[nWrite++] = (byte)(m_byData[nRead++]);
+                            byData[nWrite++] = Count;
+                            byData[nWrite++] = m_byData[nRead++];
                             nX+=Count;
-                            nCount2+=Count;
                         }
                     }
 
@@ -505,16 +497,14 @@ public class CImage
                             while (n1<m_nWidth)
                             {
                                 Count = byData[nRead2++];
-                                byData[nWrite++] = (byte)(Count);
-                                byData[nWrite++] = (byte)(byData[nRead2++]);
+                                byData[nWrite++] = Count;
+                                byData[nWrite++] = byData[nRead2++];
                                 n1+=Count;
                             }
-                            nCount2+=nYOver;
                     }
             }
              // From here m_nSize is the number of bytes in use, and m_byData may be longer.
              m_nSize = nWrite;
-             m_byData = new byte[m_nSize];
              m_byData = byData;
 	}
 
@@ -635,7 +625,6 @@ public class CImage
 	{
 		int iCountY = 0;
 		int nDrawX = 0;
-		int iI = 0;
 		byte Count = 0;
 		byte clr;
 		int nDrawY = iY;

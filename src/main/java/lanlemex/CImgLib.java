@@ -12,7 +12,6 @@ public class CImgLib {
 	Vector m_ImgLib;
 	public CImgLib()
 	{
-		m_ImgLib = null;
 		// Starts with room for 5 images and grows by 1.
 		m_ImgLib = new Vector(5,1);
 	}
@@ -31,7 +30,7 @@ public class CImgLib {
 			// On failure nothing is added and -1 is returned.
 			return -1; 
 		}
-		m_ImgLib.addElement((CImage)pImage);
+		m_ImgLib.addElement(pImage);
 		// The image was just appended, so this is size()-1.
 		return m_ImgLib.indexOf(pImage);
 	} 

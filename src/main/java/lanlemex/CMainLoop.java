@@ -305,8 +305,6 @@ public class CMainLoop implements Runnable
 	    // 176*84/128 = 115 by 176*88/128 = 121, and tiles are 115/7 = 16 by 121/11 = 11.
 	    int nScreen ;
 	    int ndef;
-	    int nTimes;
-	    nTimes = 128;
 	    if( ( width / 128 )  > ( height/96 ))
 	    {
 	        nScreen = height;
@@ -367,7 +365,7 @@ public class CMainLoop implements Runnable
         		m_Scene[i] = 0;
         	}
             
-            is = getClass().getResourceAsStream( new StringBuffer().append( "/data/level." ).append(lv % LEVELCOUNT + 1).toString() );
+            is = getClass().getResourceAsStream( "/data/level." + (lv % LEVELCOUNT + 1) );
             //
             while( ((nChar = is.read()) != -1 )  &&  (! bLastLine ))
             {
@@ -732,7 +730,7 @@ public class CMainLoop implements Runnable
 	// With equal colours the right run continues the left count. Two matches to the left, the pair
 	// and one to the right make 5. With different colours the count restarts at m_byCtrl[1] in
 	// column m_nX+1.
-	if ((byte) m_byCtrl[0] != (byte) m_byCtrl[1]) {
+	if (m_byCtrl[0] != m_byCtrl[1]) {
 		nRows = 0;
 		nDelRowBeg = m_nX + 1;
 	}
@@ -922,7 +920,7 @@ public class CMainLoop implements Runnable
 					 // Different colours restart the count at the lower gem; if the upper run did
 					 // not reach 4, the span begins at m_nY, otherwise the upper span start is
 					 // kept.
-					 if( (byte)m_byCtrl[0] != (byte)m_byCtrl[1] )
+					 if( m_byCtrl[0] != m_byCtrl[1] )
 					 {
 						 if( nRows < 4 )
 						 {
@@ -1549,12 +1547,12 @@ public class CMainLoop implements Runnable
 		{
 			return;
 		}
-		((javax.microedition.lcdui.Canvas)m_Canvas).repaint(x, y, width, height);
+		m_Canvas.repaint(x, y, width, height);
 	}
 
 	public void repaint()
 	{
-		((javax.microedition.lcdui.Canvas)m_Canvas).repaint();		
+		m_Canvas.repaint();		
 	}
 
 	

@@ -20,7 +20,7 @@ class MainUI {
 		// SetScreenRect(192, 96) turns 96 into 192 and 84 into 168. Multiplying first keeps
 		// precision under integer division.
 		int dtimes[] = { 2, 96, 84, 4, 42, 96, 84, 4 };
-		String name = new String("ui");
+		String name = "ui";
 
 		for (int i = 0; i < 4; i++) {
 			int nWidth = m_nTimes1 * dtimes[i * 2] / m_nTimes2;
