@@ -104,12 +104,12 @@ public class CMainLoop implements Runnable
 	 * Per column, the lowest row RunFall scans upward from; 0 or less means the column has nothing
 	 * to drop.
 	 */
-	private int m_nFallCtrlY[] = new int[7];   // Fall line for Fall scene
+	private int m_nFallCtrlY[] = new int[GRID_WIDTH];   // Fall line for Fall scene
 	/**
 	 * Scratch fall rows found while walking outward from a destroyed span; only the contiguous
 	 * columns next to the span are copied into m_nFallCtrlY.
 	 */
-	private int m_nFallCtrlY1[] = new int[7];  // Fall line for Fall scene
+	private int m_nFallCtrlY1[] = new int[GRID_WIDTH];  // Fall line for Fall scene
 	/**
 	 * Added to every frame index. Colours start at pos*7, giving frames 0, 7 and 14 plus this
 	 * offset; monochrome displays use 21.
@@ -453,7 +453,7 @@ public class CMainLoop implements Runnable
 		m_bCanInput = true;
 
 		//check game over!
-		int nPos = m_nX + (m_nY + 1)*7;
+		int nPos = m_nX + (m_nY + 1)*GRID_WIDTH;
 		//down slip one row ,if have gem ,then end game!
 		if(  ((byte)(m_Scene[nPos] & SCENE_POINTMASK) != 0 ) || 
 				( (byte)(m_Scene[nPos+1] & SCENE_POINTMASK) != 0  ) )
@@ -523,7 +523,7 @@ public class CMainLoop implements Runnable
 	void Fail(String msg)
 	{
 		setState( RUNSTATE_OVER );
-		m_Canvas.setState( 4 );
+		m_Canvas.setState( GameCanvas.STATE_OVER );
 		m_Msg = msg;
 		repaint();
 
@@ -567,12 +567,12 @@ public class CMainLoop implements Runnable
 	     {
 	    	 bFindStop = false;
 		     //find stop point
-	    	 for( int p = l, pt = n +( l*7) ;( p <= this.m_nDestroyYEnd) &&
-	    			 ((byte)(m_Scene[pt] &  SCENE_POINTMASK) !=  0) ; p++, pt += 7 )
+	    	 for( int p = l, pt = n +( l*GRID_WIDTH) ;( p <= this.m_nDestroyYEnd) &&
+	    			 ((byte)(m_Scene[pt] &  SCENE_POINTMASK) !=  0) ; p++, pt += GRID_WIDTH )
 	    	 {
 	    	 		//bottom row reached or next row has stop point
 	    	 		if( ( p >=  (GRID_HEIGHT - 1 )) ||
-	    	 			( (byte)(m_Scene[pt + 7] &  SCENE_POINTMASK) !=  0) )
+	    	 			( (byte)(m_Scene[pt + GRID_WIDTH] &  SCENE_POINTMASK) !=  0) )
 	    	 		{
 	    	 			bFindStop = true;
 		    	 		break;	    	 			
@@ -586,19 +586,19 @@ public class CMainLoop implements Runnable
 	    	 }
 		     //find fall count
 	    	 nRowTmp = l;
-	    	 nPos = n + (nRowTmp * 7);
+	    	 nPos = n + (nRowTmp * GRID_WIDTH);
 	    	 //jump the point has virual flag
 	    	 while( ( nRowTmp >= 0 )&&
 	    			 ( (byte)( m_Scene[nPos] &  SCENE_VIRAL ) == SCENE_VIRAL ))
 	    	 {
 	    		 nRowTmp--;
-	    		 nPos-=7;
+	    		 nPos-=GRID_WIDTH;
 	    	 }
 	    	 while( ( nRowTmp >= 0 )&&
 	    			 ( (byte)( m_Scene[nPos] &  SCENE_POINTMASK ) == 0 ))
 	    	 {
 	    		 nRowTmp--;
-	    		 nPos-=7;
+	    		 nPos-=GRID_WIDTH;
 	    	 }
 	    	 //cannot fall
 	    	 if( nRowTmp <= 0 )
@@ -628,12 +628,12 @@ public class CMainLoop implements Runnable
 		 {
 			 bFindStop = false;
 		     //find stop point
-			 for( int p = l, pt = n +( l*7) ;( p <= this.m_nDestroyYEnd) &&
-					 ((byte)(m_Scene[pt] &  SCENE_POINTMASK) !=  0) ; p++, pt += 7 )
+			 for( int p = l, pt = n +( l*GRID_WIDTH) ;( p <= this.m_nDestroyYEnd) &&
+					 ((byte)(m_Scene[pt] &  SCENE_POINTMASK) !=  0) ; p++, pt += GRID_WIDTH )
 			 {
 				 		//bottom row reached or next row has stop point
 				 		if( ( p >=  (GRID_HEIGHT - 1 )) ||
-				 			( (byte)(m_Scene[pt + 7] &  SCENE_POINTMASK) !=  0) )
+				 			( (byte)(m_Scene[pt + GRID_WIDTH] &  SCENE_POINTMASK) !=  0) )
 				 		{
 				 			bFindStop = true;
 					    	 break;	    	 			
@@ -647,20 +647,20 @@ public class CMainLoop implements Runnable
 	    	 }
 			 //find fall count
 	    	 nRowTmp = l;
-	    	 nPos = n + (nRowTmp * 7);
+	    	 nPos = n + (nRowTmp * GRID_WIDTH);
 	    	 
 	    	 //jump the point has virual flag
 	    	 while( ( nRowTmp >= 0 )&&
 	    			 ( (byte)( m_Scene[nPos] &  SCENE_VIRAL ) == SCENE_VIRAL ))
 	    	 {
 	    		 nRowTmp--;
-	    		 nPos-=7;
+	    		 nPos-=GRID_WIDTH;
 	    	 }
 	    	 while( ( nRowTmp >= 0 )&&
 	    			 ( (byte)( m_Scene[nPos] &  SCENE_POINTMASK ) == 0 ))
 	    	 {
 	    		 nRowTmp--;
-	    		 nPos-=7;
+	    		 nPos-=GRID_WIDTH;
 	    	 }
 	    	 //cannot fall
 	    	 if( nRowTmp <= 0 )
@@ -707,7 +707,7 @@ public class CMainLoop implements Runnable
 	int p;
  	    //row check, first control point to the left
  	    byte ctrlPoint = 0;
-	nPos = m_nX +  7 * this.m_nY;
+	nPos = m_nX +  GRID_WIDTH * this.m_nY;
 	ctrlPoint = m_byCtrl[0];
 	// nRows starts at 1 for m_byCtrl[0] itself; the loop adds equal gems to its left.
 	for (n = m_nX - 1, p = nPos - 1; (n >= 0); n--, p -= 1) {
@@ -754,7 +754,7 @@ public class CMainLoop implements Runnable
 	// A span of four or more columns (End - Beg >= 3) is cleared; while bounds are unset both are
 	// -1 and the difference is 0.
 	if ((m_nDestroyXEnd - m_nDestroyXBeg) >= 3) {
-		p = m_nDestroyXBeg + m_nY * 7;
+		p = m_nDestroyXBeg + m_nY * GRID_WIDTH;
 		for (int m = m_nDestroyXBeg; m <= m_nDestroyXEnd; m += 1) {
 			if ((byte) (m_Scene[p] & SCENE_VIRAL) == SCENE_VIRAL) {
 				if (subVirualCount()) {
@@ -770,9 +770,9 @@ public class CMainLoop implements Runnable
 	// first ctrl point
 	nRows = 1;
 	// Counts downward, then upward from the gem, so nRows covers the whole column run through it.
-	nPos = m_nX + 7 * this.m_nY;
+	nPos = m_nX + GRID_WIDTH * this.m_nY;
 	ctrlPoint = m_byCtrl[0];
-	for (n = m_nY + 1, p = nPos + 7; (n < GRID_HEIGHT); n += 1, p += 7) {
+	for (n = m_nY + 1, p = nPos + GRID_WIDTH; (n < GRID_HEIGHT); n += 1, p += GRID_WIDTH) {
 		if (ctrlPoint == ((byte) (m_Scene[p] & SCENE_POINTMASK))) {
 			nRows += 1;
 		} else {
@@ -781,7 +781,7 @@ public class CMainLoop implements Runnable
 	}
 	nDelRowEnd = n - 1;
 
-	for (n = m_nY - 1, p = nPos - 7; (n >= 0); n -= 1, p -= 7) {
+	for (n = m_nY - 1, p = nPos - GRID_WIDTH; (n >= 0); n -= 1, p -= GRID_WIDTH) {
 		if (ctrlPoint == ((byte) (m_Scene[p] & SCENE_POINTMASK))) {
 			nRows += 1;
 		} else {
@@ -792,7 +792,7 @@ public class CMainLoop implements Runnable
 
 	if (nRows > 3) {
 		setState(RUNSTATE_FALL);
-		p = m_nX + (nDelRowBeg * 7);
+		p = m_nX + (nDelRowBeg * GRID_WIDTH);
 		for (int k = 0; k < nRows; k++) {
 			if ((byte) (m_Scene[p] & SCENE_VIRAL) == SCENE_VIRAL) {
 				if (subVirualCount()) {
@@ -800,7 +800,7 @@ public class CMainLoop implements Runnable
 				}
 			}
 			m_Scene[p] = SCENE_REPAIT;
-			p += 7;
+			p += GRID_WIDTH;
 		}
 		// Widens the destroy bounds to include both pair columns and the cleared rows.
 		if (m_nDestroyXBeg > m_nX || m_nDestroyXBeg < 0) {
@@ -819,9 +819,9 @@ public class CMainLoop implements Runnable
 
 	// second ctrl point
 	nRows = 1;
-	nPos = m_nX + 7 * this.m_nY + 1;
+	nPos = m_nX + GRID_WIDTH * this.m_nY + 1;
 	ctrlPoint = m_byCtrl[1];
-	for (n = m_nY + 1, p = nPos + 7; (n < GRID_HEIGHT); n += 1, p += 7) {
+	for (n = m_nY + 1, p = nPos + GRID_WIDTH; (n < GRID_HEIGHT); n += 1, p += GRID_WIDTH) {
 		if (ctrlPoint == ((byte) (m_Scene[p] & SCENE_POINTMASK))) {
 			nRows += 1;
 		} else {
@@ -830,7 +830,7 @@ public class CMainLoop implements Runnable
 	}
 	nDelRowEnd = n - 1;
 
-	for (n = m_nY - 1, p = nPos - 7; (n >= 0); n -= 1, p -= 7) {
+	for (n = m_nY - 1, p = nPos - GRID_WIDTH; (n >= 0); n -= 1, p -= GRID_WIDTH) {
 		if (ctrlPoint == ((byte) (m_Scene[p] & SCENE_POINTMASK))) {
 			nRows += 1;
 		} else {
@@ -841,7 +841,7 @@ public class CMainLoop implements Runnable
 
 	if (nRows > 3) {
 		setState(RUNSTATE_FALL);
-		p = m_nX + (nDelRowBeg * 7) + 1;
+		p = m_nX + (nDelRowBeg * GRID_WIDTH) + 1;
 		for (int k = 0; k < nRows; k++) {
 			if ((byte) (m_Scene[p] & SCENE_VIRAL) == SCENE_VIRAL) {
 				if (subVirualCount()) {
@@ -849,7 +849,7 @@ public class CMainLoop implements Runnable
 				}
 			}
 			m_Scene[p] = SCENE_REPAIT;
-			p += 7;
+			p += GRID_WIDTH;
 		}
 
 		if (m_nDestroyXBeg < 0 || m_nDestroyXBeg > m_nX) {
@@ -885,15 +885,15 @@ public class CMainLoop implements Runnable
 	   	    int nRows = 1;
 	   	    int n;
 	   	    int p;
-		    int nPos = m_nX + (m_nY * 7);
+		    int nPos = m_nX + (m_nY * GRID_WIDTH);
 		   	//up
 		   		byte ctrlPoint = 0;
 		   		ctrlPoint = m_byCtrl[1];
 			    // Starts two rows up because row m_nY-1 holds m_byCtrl[1] itself, already counted
 			    // by nRows = 1.
-			    nPos -= 7 * 2;			    
+			    nPos -= GRID_WIDTH * 2;			    
 
-			    for( n = m_nY - 2; (n >= 0) ; n -= 1 , nPos -= 7 )
+			    for( n = m_nY - 2; (n >= 0) ; n -= 1 , nPos -= GRID_WIDTH )
 			    {
 			    	if( ( byte)( m_Scene[nPos] & SCENE_POINTMASK )  == ctrlPoint )
 			    	{
@@ -929,8 +929,8 @@ public class CMainLoop implements Runnable
 						 nRows = 0;
 					 }
 				    nRows +=  1;
-				    nPos = m_nX + (m_nY * 7 ) + 7;
-				    for( n = m_nY + 1 ; (n < GRID_HEIGHT) ; n += 1 , nPos += 7 )
+				    nPos = m_nX + (m_nY * GRID_WIDTH ) + GRID_WIDTH;
+				    for( n = m_nY + 1 ; (n < GRID_HEIGHT) ; n += 1 , nPos += GRID_WIDTH )
 				    {
 				    	if(  ((byte)(m_Scene[nPos] &  SCENE_POINTMASK) ) == ctrlPoint  )
 				    	{
@@ -955,8 +955,8 @@ public class CMainLoop implements Runnable
 				if( (m_nDestroyYEnd - m_nDestroyYBeg) > 2   )
 				{
 					bRet = true;
-				    nPos = m_nX + (m_nDestroyYBeg * 7 );
-				    for( n = m_nDestroyYBeg ; (n <= m_nDestroyYEnd) ; n += 1 , nPos += 7 )
+				    nPos = m_nX + (m_nDestroyYBeg * GRID_WIDTH );
+				    for( n = m_nDestroyYBeg ; (n <= m_nDestroyYEnd) ; n += 1 , nPos += GRID_WIDTH )
 				    {		
 				    	
 				    	if(  ((byte)(m_Scene[nPos] &  SCENE_VIRAL) == SCENE_VIRAL )  &&
@@ -976,7 +976,7 @@ public class CMainLoop implements Runnable
 			  		// first ctrl point
 			  		nRows = 1;
 			  		// middle line
-			  		nPos = m_nX + ( (m_nY - m) * 7);
+			  		nPos = m_nX + ( (m_nY - m) * GRID_WIDTH);
 			  		// m = 0 checks the lower gem's row, m = 1 the upper gem's row; m = 1 is
 			  		// skipped when m_nY is 0.
 			  		ctrlPoint = m_byCtrl[m];
@@ -1020,7 +1020,7 @@ public class CMainLoop implements Runnable
 			  			if( m_nDestroyYEnd < 1 ||
 			  					m_nDestroyYEnd < m_nY  )
 			  				m_nDestroyYEnd = m_nY  ;
-		  				p = ( m_nY - m ) * 7 + nDelRowBeg ;
+		  				p = ( m_nY - m ) * GRID_WIDTH + nDelRowBeg ;
 			  			for( n = nDelRowBeg ; n <= nDelRowEnd; n += 1)
 			  			{
 			  				if( (byte)( m_Scene[p] & SCENE_VIRAL ) == SCENE_VIRAL &&
@@ -1078,11 +1078,11 @@ public class CMainLoop implements Runnable
 				//cannot slip down
 				boolean bCantSlip = false;
 				// Row 10 is the bottom row; a pair there has landed.
-				int nPos = m_nX + (m_nY*7);
+				int nPos = m_nX + (m_nY*GRID_WIDTH);
 				//next row
-				if( m_nY < 10 )
+				if( m_nY < GRID_HEIGHT - 1 )
 				{
-					if( (byte)(m_Scene[nPos + 7] & SCENE_POINTMASK) != 0 )
+					if( (byte)(m_Scene[nPos + GRID_WIDTH] & SCENE_POINTMASK) != 0 )
 					{
 						bCantSlip = true;
 					}
@@ -1106,10 +1106,10 @@ public class CMainLoop implements Runnable
 				{
 				m_bPaintCtrl = true; 
 				m_nY += 1;
-				nPos = m_nX + (m_nY*7);
+				nPos = m_nX + (m_nY*GRID_WIDTH);
 					//slip down
-					m_Scene[nPos- 7 -7 ]  = 0;
-					m_Scene[nPos- 7 ] = m_byCtrl[1];
+					m_Scene[nPos- GRID_WIDTH -GRID_WIDTH ]  = 0;
+					m_Scene[nPos- GRID_WIDTH ] = m_byCtrl[1];
 					m_Scene[nPos ]  = m_byCtrl[0];
 				}
 
@@ -1118,19 +1118,19 @@ public class CMainLoop implements Runnable
 			{
 				//cannot slip down
 				boolean bCantSlip = false;
-				int nPos = m_nX + (m_nY*7);
+				int nPos = m_nX + (m_nY*GRID_WIDTH);
 				//next row
-				if( m_nY < 10 )
+				if( m_nY < GRID_HEIGHT - 1 )
 				{
-					if( (byte)(m_Scene[nPos + 7] & SCENE_POINTMASK) != 0 )
+					if( (byte)(m_Scene[nPos + GRID_WIDTH] & SCENE_POINTMASK) != 0 )
 					{
 
 						bCantSlip = true;
 					}
 					// A flat pair also needs the cell below its right gem free.
-					nPos = m_nX + (m_nY*7)+1;				
+					nPos = m_nX + (m_nY*GRID_WIDTH)+1;				
 					//horizal check
-					if( (byte)(m_Scene[nPos + 7] & SCENE_POINTMASK) != 0 )
+					if( (byte)(m_Scene[nPos + GRID_WIDTH] & SCENE_POINTMASK) != 0 )
 					{
 						bCantSlip = true;
 					}
@@ -1152,10 +1152,10 @@ public class CMainLoop implements Runnable
 				{
 				m_bPaintCtrl = true; 
 				m_nY += 1;
-				nPos = m_nX + (m_nY*7);
+				nPos = m_nX + (m_nY*GRID_WIDTH);
 					//slip down
-					m_Scene[nPos - 7]   = 0;
-					m_Scene[nPos + 1 -7]   = 0;
+					m_Scene[nPos - GRID_WIDTH]   = 0;
+					m_Scene[nPos + 1 -GRID_WIDTH]   = 0;
 					
 					m_Scene[nPos]   = m_byCtrl[0];
 					m_Scene[nPos+1] = m_byCtrl[1];
@@ -1181,7 +1181,7 @@ public class CMainLoop implements Runnable
     		return false;
     	}
 	    int nRows = 1;
-		int nPos = x + y * 7;
+		int nPos = x + y * GRID_WIDTH;
 		int n;
 		int p;
 		//row check
@@ -1227,7 +1227,7 @@ public class CMainLoop implements Runnable
 			   if( m_nDestroyYEnd < 1 ||
 			   		   m_nDestroyYEnd < y  )
 			   		   m_nDestroyYEnd = y;  
-		    p = nDelRowBeg + (y * 7 );
+		    p = nDelRowBeg + (y * GRID_WIDTH );
 		    for( n = nDelRowBeg ; n <= nDelRowEnd; n += 1)
 		    {
 		    	if( (byte)( m_Scene[p] & SCENE_VIRAL ) == SCENE_VIRAL &&
@@ -1244,11 +1244,11 @@ public class CMainLoop implements Runnable
 		   	 nRows = 1;
 		   	 nDelRowBeg = y;
 		   	 nDelRowEnd = y;
-		   	 nPos = x + ( 7 * y );
+		   	 nPos = x + ( GRID_WIDTH * y );
 		   	 //down
 		   	 if( y < GRID_HEIGHT - 1  )
 		   	 {
-			   	for( n = y + 1,p = nPos + 7 ;( n < GRID_HEIGHT ); n += 1,p+=7)
+			   	for( n = y + 1,p = nPos + GRID_WIDTH ;( n < GRID_HEIGHT ); n += 1,p+=GRID_WIDTH)
 			   	{
 				    if(  (byte)( m_Scene[p] &  SCENE_POINTMASK ) == ctrlPoint )
 				    {
@@ -1265,7 +1265,7 @@ public class CMainLoop implements Runnable
 			    // up
 		   	 if( y > 0 )
 		   	 {
-			   	for( n = y - 1 ,p = nPos - 7; ( n >= 0 ); n -= 1, p-=7)
+			   	for( n = y - 1 ,p = nPos - GRID_WIDTH; ( n >= 0 ); n -= 1, p-=GRID_WIDTH)
 			   	{
 			  		  if(  (byte)( m_Scene[p] &  SCENE_POINTMASK )  == ctrlPoint  )
 			  		  {
@@ -1282,7 +1282,7 @@ public class CMainLoop implements Runnable
 		   	 {
 		   		 setState(RUNSTATE_FALL);
 			   //del the cols
-				   	    p = x + (nDelRowBeg * 7);
+				   	    p = x + (nDelRowBeg * GRID_WIDTH);
 			    for( n = nDelRowBeg ; n <= nDelRowEnd ; n +=1 )
 			    {
 			    	if( (byte)( m_Scene[p] & SCENE_VIRAL ) == SCENE_VIRAL
@@ -1292,7 +1292,7 @@ public class CMainLoop implements Runnable
 			   					return true;
 			   		}
 			   	    m_Scene[p] =  SCENE_REPAIT;
-			    		p += 7;
+			    		p += GRID_WIDTH;
 			    }
 			   if( m_nDestroyYBeg < 1 ||
 			   		   m_nDestroyYBeg > nDelRowBeg  )
@@ -1346,7 +1346,7 @@ public class CMainLoop implements Runnable
     	 // Scans the column upward from its fall row. Each movable gem with free space below drops
     	 // one row, and the fall row follows the lowest moving gem.
     	 int n = m_nFallCtrlY[m];
-     	 int nPos = m + ( n * 7 );
+     	 int nPos = m + ( n * GRID_WIDTH );
       		while( ( n >= 0 ) )
       		{
       			//skip empty points and points with virual flag
@@ -1360,16 +1360,16 @@ public class CMainLoop implements Runnable
          			 m_nFallCtrlY[m] -= 1;
           		 }
       			n -=1;
-      			nPos-=7;
+      			nPos-=GRID_WIDTH;
       			continue;
       			}
       			boolean bCanFall = true;
       			//can't fall for line destroy
-  			 	  if( n < 10 )
+  			 	  if( n < GRID_HEIGHT - 1 )
 		  			{
 		  			    // A virus below blocks as well, as do any gem and the bottom row.
-		  			    if((byte)(m_Scene[nPos + 7]&SCENE_POINTMASK) != 0 ||
-		  			    		((byte)(m_Scene[nPos + 7]&SCENE_VIRAL) == SCENE_VIRAL))
+		  			    if((byte)(m_Scene[nPos + GRID_WIDTH]&SCENE_POINTMASK) != 0 ||
+		  			    		((byte)(m_Scene[nPos + GRID_WIDTH]&SCENE_VIRAL) == SCENE_VIRAL))
 		  			    {
 			  				bCanFall = false;
 		  			    } 
@@ -1405,12 +1405,12 @@ public class CMainLoop implements Runnable
       				}
       				bCheckDestroy = false;
       				// Both cells carry the redraw bit so the partial repaint updates them.
-      				m_Scene[nPos + 7] = (byte)(m_Scene[nPos] | SCENE_REPAIT);
+      				m_Scene[nPos + GRID_WIDTH] = (byte)(m_Scene[nPos] | SCENE_REPAIT);
       				m_Scene[nPos] = SCENE_REPAIT;
       			}
       			//next row
       			n -=1;
-      			nPos-=7;
+      			nPos-=GRID_WIDTH;
       		}  
       		
       	}
@@ -1607,7 +1607,7 @@ public class CMainLoop implements Runnable
 		      			}		      				
 	    			}
 	    			//if not use ,clear the tag
-	    			m_Scene[n] &= 0x7F;
+	    			m_Scene[n] &= SCENE_REPAITMASK;
 	    			n += 1;
 	  			}
 	  		}			
@@ -1629,7 +1629,7 @@ public class CMainLoop implements Runnable
 						 continue;
 					 }
 					 //the old control clear
-					 p = 0 + (m * 7 );
+					 p = 0 + (m * GRID_WIDTH );
 					 for( int t = m_nOldX - 1  ; t <=  m_nOldX + 2 ; t++ )
 					 {
 						 if( t >= GRID_WIDTH || t < 0 )
@@ -1742,7 +1742,7 @@ public class CMainLoop implements Runnable
 		     	            			m_ImgLib.Clear(g,0,nCol*m_nTileWidth,nRow*m_nTileHeight,m_nTimes);
 		     	      			}
 		     	      			//if not use ,clear the tag
-		     	    			m_Scene[n] &= 0x7F;
+		     	    			m_Scene[n] &= SCENE_REPAITMASK;
 		     	      			}
 		     	    			n += 1;
 		     	  			}
@@ -1886,13 +1886,13 @@ public class CMainLoop implements Runnable
 		 }
 		 else
 		 {
-			 int nPos = m_nX + (m_nY*7);
+			 int nPos = m_nX + (m_nY*GRID_WIDTH);
 			 if( m_bCtrlDir )
 			 {
 				 // Upright pair: both new cells, at the bottom gem and the one above, must be
 				 // free.
 				 if( (byte)(m_Scene[nPos] & SCENE_POINTMASK) != 0 ||
-						 (byte)(m_Scene[nPos - 7] & SCENE_POINTMASK) != 0 )
+						 (byte)(m_Scene[nPos - GRID_WIDTH] & SCENE_POINTMASK) != 0 )
 				 {
 					 //can't slip left one gem!
 					 m_nX += 1;
@@ -1900,9 +1900,9 @@ public class CMainLoop implements Runnable
 				 }
 		
 				 m_Scene[nPos + 1] = 0;
-				 m_Scene[nPos + 1 - 7] = 0;
+				 m_Scene[nPos + 1 - GRID_WIDTH] = 0;
 				 m_Scene[nPos ] = m_byCtrl[0];
-				 m_Scene[nPos - 7 ] = m_byCtrl[1];					 
+				 m_Scene[nPos - GRID_WIDTH ] = m_byCtrl[1];					 
 			 }
 			 else
 			 {
@@ -1944,9 +1944,9 @@ public class CMainLoop implements Runnable
 		 }
 		 else
 		 {
-			 int nPos = m_nX + (m_nY*7);
+			 int nPos = m_nX + (m_nY*GRID_WIDTH);
 			 if( (byte)(m_Scene[nPos] & SCENE_POINTMASK) != 0 ||
-					 (byte)(m_Scene[nPos - 7] & SCENE_POINTMASK) != 0 )
+					 (byte)(m_Scene[nPos - GRID_WIDTH] & SCENE_POINTMASK) != 0 )
 			 {
 				 //can't slip right one gem!
 				 m_nX -= 1;
@@ -1954,10 +1954,10 @@ public class CMainLoop implements Runnable
 			 }
 	
 			 m_Scene[nPos - 1] = 0;
-			 m_Scene[nPos - 1 - 7] = 0;
+			 m_Scene[nPos - 1 - GRID_WIDTH] = 0;
 
 			 m_Scene[nPos] = m_byCtrl[0];
-			 m_Scene[nPos - 7] = m_byCtrl[1];
+			 m_Scene[nPos - GRID_WIDTH] = m_byCtrl[1];
 		 }			 					 
 		 }
 		 else
@@ -1969,7 +1969,7 @@ public class CMainLoop implements Runnable
 			 }
 			 else
 			 {
-				 int nPos = m_nX + (m_nY*7);
+				 int nPos = m_nX + (m_nY*GRID_WIDTH);
 				 if((byte)( m_Scene[nPos + 1] & SCENE_POINTMASK ) != 0 )
 				 {
 					 //can't slip right one gem!
@@ -1998,7 +1998,7 @@ public class CMainLoop implements Runnable
 			// Rotates the pair about m_byCtrl[0]'s cell and swaps colours on every second press.
 			// Starting from A, B flat: B above A, then B, A flat, then A above B, then A, B flat
 			// again.
-			int nPos = m_nX + (m_nY*7);
+			int nPos = m_nX + (m_nY*GRID_WIDTH);
 			if( m_bCtrlDir )
 			 {
 				 // Going flat needs a free cell to the right inside the grid.
@@ -2021,16 +2021,16 @@ public class CMainLoop implements Runnable
 				 }
 				 else
 				 {
-					 if( (byte)(m_Scene[nPos - 7] & SCENE_POINTMASK) != 0 )
+					 if( (byte)(m_Scene[nPos - GRID_WIDTH] & SCENE_POINTMASK) != 0 )
 						 return;
-					 if( (byte)(m_Scene[nPos + 1 - 7] & SCENE_POINTMASK) != 0 )
+					 if( (byte)(m_Scene[nPos + 1 - GRID_WIDTH] & SCENE_POINTMASK) != 0 )
 						 return;
 				 }
 			}
 			if( m_bCtrlDir )
 			{
 			 m_Scene[nPos] = 0;
-			 m_Scene[nPos - 7] = 0;
+			 m_Scene[nPos - GRID_WIDTH] = 0;
 			}
 			else
 			{
@@ -2057,7 +2057,7 @@ public class CMainLoop implements Runnable
 			if( m_bCtrlDir )
 			{
 			 m_Scene[nPos] = m_byCtrl[0];
-			 m_Scene[nPos - 7] = m_byCtrl[1];
+			 m_Scene[nPos - GRID_WIDTH] = m_byCtrl[1];
 			}
 			else
 			{
